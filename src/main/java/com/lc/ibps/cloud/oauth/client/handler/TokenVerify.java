@@ -118,8 +118,8 @@ public class TokenVerify implements ITokenVerify {
 		List<NameValuePair> nameValuePairs = new ArrayList<>();
 		nameValuePairs.add(new BasicNameValuePair("access_token", accessToken));
 		// The flags are sent as the strings "true" or "false".
-		nameValuePairs.add(new BasicNameValuePair("needContext", new Boolean(needContext).toString()));
-		nameValuePairs.add(new BasicNameValuePair("lightContext", new Boolean(lightContext).toString()));
+		nameValuePairs.add(new BasicNameValuePair("needContext", String.valueOf(needContext)));
+		nameValuePairs.add(new BasicNameValuePair("lightContext", String.valueOf(lightContext)));
 		String responseData = ApacheHttpClient.doPost(authorizationConfig.getHttpAccessTokenVerifyDefaultUrl(), nameValuePairs, null, null,
 				ApacheHttpClient.HeaderBuilder.create()
 						.a("X-Authorization-access_token", accessToken)
@@ -144,10 +144,9 @@ public class TokenVerify implements ITokenVerify {
 			return result;
 		}
 
-		String responseData = null;
 		List<NameValuePair> nameValuePairs = new ArrayList<>();
 		nameValuePairs.add(new BasicNameValuePair("username", username));
-		responseData = ApacheHttpClient.doPost(authorizationConfig.getHttpContextUrl(), nameValuePairs, null, null,
+		String responseData = ApacheHttpClient.doPost(authorizationConfig.getHttpContextUrl(), nameValuePairs, null, null,
 				ApacheHttpClient.HeaderBuilder.create()
 						.a("X-Authorization-access_token", accessToken)
 						.a("X-Authorization-access-token", accessToken)
@@ -165,10 +164,9 @@ public class TokenVerify implements ITokenVerify {
 			logger.debug("request current context all.");
 			logger.debug("contextUrl =====> {}", authorizationConfig.getHttpTenantContextUrl());
 		}
-		String responseData = null;
 		List<NameValuePair> nameValuePairs = new ArrayList<>();
 		nameValuePairs.add(new BasicNameValuePair("username", username));
-		responseData = ApacheHttpClient.doPost(authorizationConfig.getHttpTenantContextUrl(), nameValuePairs, null, null,
+		String responseData = ApacheHttpClient.doPost(authorizationConfig.getHttpTenantContextUrl(), nameValuePairs, null, null,
 				ApacheHttpClient.HeaderBuilder.create()
 						.a("X-Authorization-access_token", accessToken)
 						.a("X-Authorization-access-token", accessToken)
