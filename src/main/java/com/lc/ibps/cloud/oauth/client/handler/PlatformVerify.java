@@ -89,10 +89,7 @@ public class PlatformVerify implements IPlatformVerify {
 			if (BeanUtils.isEmpty(executionInput)) {
 				return null;
 			}
-			final String token = executionInput.getAccessToken();
-			final String tenantId = executionInput.getTenantId();
-			final AuthApiInvokePo data = executionInput.getAuthApiInvokePo();
-			this.invoke(token, tenantId, data);
+			this.invoke(executionInput.getAccessToken(), executionInput.getTenantId(), executionInput.getAuthApiInvokePo());
 			return null;
 		};
 		// Without an engine the record is dropped with a warning; it is not sent synchronously as
